@@ -418,7 +418,7 @@ public final class DataRepository implements DataSource {
     public SuccessResult updateMeasurement(Reminder measurement) {
         Context context = this.context;
         ContentResolver resolver = context.getContentResolver();
-        ContentValues values = ReminderManager.toContentValues(measurement.type, measurement.time, measurement.day, measurement.note, measurement.enabled);
+        ContentValues values = ReminderManager.toContentValues(measurement.type, measurement.day, measurement.time, measurement.note, measurement.enabled);
 
         Uri uri1 = Uri.parse(RemindersContract.CONTENT_URI + "/" + measurement.id);
         resolver.update(uri1, values, null, null);
