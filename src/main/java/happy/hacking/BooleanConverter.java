@@ -2,9 +2,6 @@ package happy.hacking;
 
 /** Reads the 0 and 1 that SQLite stores for a boolean. */
 public final class BooleanConverter {
-    private BooleanConverter() {
-    }
-
     public static Boolean fromInt(int value) {
         return value != 0;
     }

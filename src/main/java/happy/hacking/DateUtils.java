@@ -4,9 +4,6 @@ import java.util.Calendar;
 
 /** Joins a day and a time of day, in the default time zone. */
 public final class DateUtils {
-    private DateUtils() {
-    }
-
     /** The day of {@code day} at the time of day of {@code time}. */
     public static Calendar at(long day, long time) {
         Calendar clock = Calendar.getInstance();

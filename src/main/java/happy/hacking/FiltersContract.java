@@ -4,7 +4,4 @@ import android.net.Uri;
 
 public final class FiltersContract {
     public static final Uri CONTENT_URI = DataProvider.uri("filters");
-
-    private FiltersContract() {
-    }
 }

@@ -4,7 +4,4 @@ import android.net.Uri;
 
 public final class RecordTypesContract {
     public static final Uri CONTENT_URI = DataProvider.uri("record_types");
-
-    private RecordTypesContract() {
-    }
 }

@@ -10,9 +10,6 @@ public final class ReminderAlarms {
     static final String EXTRA_ID = "id";
     static final String EXTRA_NOTE = "note";
 
-    private ReminderAlarms() {
-    }
-
     public static void update(Context context, Reminder reminder) {
         AlarmManager alarms = context.getSystemService(AlarmManager.class);
         Intent intent = new Intent(context, ReminderReceiver.class)

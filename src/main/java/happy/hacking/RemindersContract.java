@@ -4,7 +4,4 @@ import android.net.Uri;
 
 public final class RemindersContract {
     public static final Uri CONTENT_URI = DataProvider.uri("reminders");
-
-    private RemindersContract() {
-    }
 }

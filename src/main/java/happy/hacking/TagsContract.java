@@ -4,7 +4,4 @@ import android.net.Uri;
 
 public final class TagsContract {
     public static final Uri CONTENT_URI = DataProvider.uri("tags");
-
-    private TagsContract() {
-    }
 }
