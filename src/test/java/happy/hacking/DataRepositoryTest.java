@@ -267,6 +267,7 @@ public class DataRepositoryTest {
         Filter stored = data.getFilters().get(0);
         assertEquals(List.of(a), stored.tags);
         assertEquals(List.of(temperature), stored.recordTypes);
+        assertTrue(stored.recordTypesEnabled);
         assertEquals(10, stored.fromDate);
         assertEquals(7, stored.lastDays);
         stored.name = "g";
