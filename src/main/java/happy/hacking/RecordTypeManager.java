@@ -21,8 +21,8 @@ public class RecordTypeManager {
         while (cur.moveToNext()) {
             types.add(new RecordType(cur.getLong(cur.getColumnIndexOrThrow("_id")), cur.getLong(cur.getColumnIndexOrThrow("user_id")),
                     cur.getString(cur.getColumnIndexOrThrow("name")), cur.getInt(cur.getColumnIndexOrThrow("color")),
-                    cur.getInt(cur.getColumnIndexOrThrow("visible")) != 0, cur.getInt(cur.getColumnIndexOrThrow("enabled_by_default")) != 0,
-                    cur.getInt(cur.getColumnIndexOrThrow("valuable")) != 0, cur.getInt(cur.getColumnIndexOrThrow("chart_type")),
+                    BooleanConverter.fromInt(cur.getInt(cur.getColumnIndexOrThrow("visible"))), BooleanConverter.fromInt(cur.getInt(cur.getColumnIndexOrThrow("enabled_by_default"))),
+                    BooleanConverter.fromInt(cur.getInt(cur.getColumnIndexOrThrow("valuable"))), cur.getInt(cur.getColumnIndexOrThrow("chart_type")),
                     cur.getInt(cur.getColumnIndexOrThrow("min_value")), cur.getInt(cur.getColumnIndexOrThrow("max_value")),
                     cur.getInt(cur.getColumnIndexOrThrow("precision")), cur.getInt(cur.getColumnIndexOrThrow("divisions"))));
         }
