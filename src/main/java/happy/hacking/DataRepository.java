@@ -294,7 +294,7 @@ public final class DataRepository implements DataSource {
         ContentValues values = EntryManager.toContentValues(user.id, note, timestamp, value, recordType.id, firstDayOfPeriod);
         Uri uri1 = resolver.insert(uri, values);
         Entry entry = new Entry(Long.valueOf(uri1.getLastPathSegment()).longValue(), user.id, recordType.id, value, timestamp, note, assignedMeasurements, firstDayOfPeriod);
-        if (recordType.valuable) {
+        if (assignedMeasurements != null) {
             Iterator it = assignedMeasurements.iterator();
             while (it.hasNext()) {
                 Tag tag = (Tag)it.next();
@@ -683,8 +683,7 @@ public final class DataRepository implements DataSource {
         // Names ending in "csv" or "CSV" go to CsvImporter; any other name, "data.Csv" included,
         // goes to XlsImporter.
         Importer importer = !f.getName().endsWith("csv") && !f.getName().endsWith("CSV") ? new XlsImporter(context) : new CsvImporter(context);
-        try {
-            FileInputStream stream = new FileInputStream(f);
+        try (FileInputStream stream = new FileInputStream(f)) {
             // The file is parsed completely before anything is cleared, so a parse failure leaves
             // the user's data as it was. Errors after clearUserData are only printed, and whatever
             // was imported up to that point stays.

@@ -43,12 +43,12 @@ public class DataRepositoryTest {
             "type,Mood,-65536,false,false,0,0,5,0,5",
             "entry,1000,Weight,60.5,false,,a;b",
             "entry,2000,Mood,0,true,,",
-            "entry,3000,Mood,0,false,calm,",
+            "entry,3000,Mood,0,false,calm,a",
             "entry,4000,Weight,0,false,,",
             "entry,5000,Weight,0,false,,b",
     };
     private static final List<String> IMPORTED = List.of("1000 Weight 60.5 false null [a, b]",
-            "2000 Mood 0.0 true null []", "3000 Mood 0.0 false calm []", "5000 Weight 0.0 false null [b]");
+            "2000 Mood 0.0 true null []", "3000 Mood 0.0 false calm [a]", "5000 Weight 0.0 false null [b]");
 
     private DataSource data = App.instance.dataSource;
     private final User me = data.getCurrentUser();
