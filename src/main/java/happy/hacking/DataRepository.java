@@ -47,8 +47,8 @@ public final class DataRepository implements DataSource {
     }
 
     @Override
-    public User addUser(String name, long birthDate, int cycleLength, int periodLength, int errorCount) {
-        return UserManager.Holder.INSTANCE.addUser(context, name, birthDate, cycleLength, periodLength, errorCount);
+    public User addUser(String name, long birthDate, int cycleLength, int periodLength, int lutealLength) {
+        return UserManager.Holder.INSTANCE.addUser(context, name, birthDate, cycleLength, periodLength, lutealLength);
     }
 
     /**
@@ -286,16 +286,16 @@ public final class DataRepository implements DataSource {
     }
 
     @Override
-    public Entry addEntry(User user, RecordType recordType, double value, long timestamp, String note, ArrayList assignedMeasurements, boolean firstDayOfPeriod) {
+    public Entry addEntry(User user, RecordType recordType, double value, long timestamp, String note, ArrayList assignedTags, boolean firstDayOfPeriod) {
         EntryManager em = EntryManager.Holder.INSTANCE;
         Context context = this.context;
         ContentResolver resolver = context.getContentResolver();
         Uri uri = EntriesContract.CONTENT_URI;
         ContentValues values = EntryManager.toContentValues(user.id, note, timestamp, value, recordType.id, firstDayOfPeriod);
         Uri uri1 = resolver.insert(uri, values);
-        Entry entry = new Entry(Long.valueOf(uri1.getLastPathSegment()).longValue(), user.id, recordType.id, value, timestamp, note, assignedMeasurements, firstDayOfPeriod);
-        if (assignedMeasurements != null) {
-            Iterator it = assignedMeasurements.iterator();
+        Entry entry = new Entry(Long.valueOf(uri1.getLastPathSegment()).longValue(), user.id, recordType.id, value, timestamp, note, assignedTags, firstDayOfPeriod);
+        if (assignedTags != null) {
+            Iterator it = assignedTags.iterator();
             while (it.hasNext()) {
                 Tag tag = (Tag)it.next();
                 ContentValues entryTagValues = EntryManager.toTagValues(entry, tag);
@@ -381,7 +381,7 @@ public final class DataRepository implements DataSource {
     }
 
     @Override
-    public Resource<Reminder> getMeasurementById(long measurementId) {
+    public Resource<Reminder> getMeasurementById(long reminderId) {
         Iterator iterator = ReminderManager.Holder.INSTANCE.reminders.iterator();
         Reminder r;
         do {
@@ -390,7 +390,7 @@ public final class DataRepository implements DataSource {
                 break;
             }
             r = (Reminder) iterator.next();
-            if (r.id == measurementId)
+            if (r.id == reminderId)
                 break;
         } while (true);
         return new SuccessResult<>(r);
@@ -415,12 +415,12 @@ public final class DataRepository implements DataSource {
     }
 
     @Override
-    public SuccessResult updateMeasurement(Reminder measurement) {
+    public SuccessResult updateMeasurement(Reminder reminder) {
         Context context = this.context;
         ContentResolver resolver = context.getContentResolver();
-        ContentValues values = ReminderManager.toContentValues(measurement.type, measurement.day, measurement.time, measurement.note, measurement.enabled);
+        ContentValues values = ReminderManager.toContentValues(reminder.type, reminder.day, reminder.time, reminder.note, reminder.enabled);
 
-        Uri uri1 = Uri.parse(RemindersContract.CONTENT_URI + "/" + measurement.id);
+        Uri uri1 = Uri.parse(RemindersContract.CONTENT_URI + "/" + reminder.id);
         resolver.update(uri1, values, null, null);
         return new SuccessResult(true);
     }
@@ -439,14 +439,14 @@ public final class DataRepository implements DataSource {
     }
 
     @Override
-    public SuccessResult deleteMeasurement(Reminder measurement) {
+    public SuccessResult deleteMeasurement(Reminder reminder) {
         ReminderManager rm = ReminderManager.Holder.INSTANCE;
         Context context = this.context;
-        context.getContentResolver().delete(Uri.parse(RemindersContract.CONTENT_URI + "/" + measurement.id), null, null);
+        context.getContentResolver().delete(Uri.parse(RemindersContract.CONTENT_URI + "/" + reminder.id), null, null);
         // Cleared before ReminderAlarms.update so the alarm for this reminder is updated as off.
-        measurement.enabled = false;
-        ReminderAlarms.update(context, measurement);
-        rm.reminders.remove(measurement);
+        reminder.enabled = false;
+        ReminderAlarms.update(context, reminder);
+        rm.reminders.remove(reminder);
         return new SuccessResult<>(Boolean.TRUE);
     }
 
@@ -496,15 +496,15 @@ public final class DataRepository implements DataSource {
     }
 
     @Override
-    public Filter addFilter(String name, long start1, long start2, boolean start1Enabled, boolean start2Enabled, long duration1, long duration2, int durationType, boolean periodEnabled, ArrayList assignedTags, boolean withAllTags, boolean withAnyTag, ArrayList assignedTypes, boolean withAnyRecord, boolean filterActive) {
+    public Filter addFilter(String name, long fromDate, long toDate, boolean fromDateEnabled, boolean toDateEnabled, long fromTime, long toTime, int lastDays, boolean lastDaysEnabled, ArrayList assignedTags, boolean tagsEnabled, boolean allowUntagged, ArrayList assignedTypes, boolean recordTypesEnabled, boolean requireAllTags) {
         FilterManager fm = FilterManager.Holder.INSTANCE;
         Context context = this.context;
         User currentUser = UserManager.Holder.INSTANCE.currentUser;
         ContentResolver resolver = context.getContentResolver();
         Uri uri = FiltersContract.CONTENT_URI;
-        ContentValues values = FilterManager.toContentValues(name, start1, start2, start1Enabled, start2Enabled, duration1, duration2, false, false, durationType, periodEnabled, currentUser.id, withAllTags, withAnyTag, filterActive);
+        ContentValues values = FilterManager.toContentValues(name, fromDate, toDate, fromDateEnabled, toDateEnabled, fromTime, toTime, false, false, lastDays, lastDaysEnabled, currentUser.id, tagsEnabled, allowUntagged, requireAllTags);
         Uri uri1 = resolver.insert(uri, values);
-        Filter filter = new Filter(Long.valueOf(uri1.getLastPathSegment()), currentUser.id, start1, start2, start1Enabled, start2Enabled, duration1, duration2, false, false, durationType, periodEnabled, withAllTags, withAnyTag, withAnyRecord, filterActive, name);
+        Filter filter = new Filter(Long.valueOf(uri1.getLastPathSegment()), currentUser.id, fromDate, toDate, fromDateEnabled, toDateEnabled, fromTime, toTime, false, false, lastDays, lastDaysEnabled, tagsEnabled, allowUntagged, recordTypesEnabled, requireAllTags, name);
         filter.tags = assignedTags;
         filter.recordTypes = assignedTypes;
         // Link rows need the id from the insert above, so they are written after the filter row.

@@ -13,7 +13,7 @@ public interface DataSource {
 
     boolean initialize(Context context);
 
-    User addUser(String name, long birthDate, int cycleLength, int periodLength, int errorCount);
+    User addUser(String name, long birthDate, int cycleLength, int periodLength, int lutealLength);
 
     void deleteUser(UserIdentity user);
 
@@ -35,7 +35,7 @@ public interface DataSource {
 
     SuccessResult updateTag(Tag tag);
 
-    Entry addEntry(User user, RecordType recordType, double value, long timestamp, String note, ArrayList assignedMeasurements, boolean firstDayOfPeriod);
+    Entry addEntry(User user, RecordType recordType, double value, long timestamp, String note, ArrayList assignedTags, boolean firstDayOfPeriod);
 
     void updateEntry(Entry entry);
 
@@ -47,7 +47,7 @@ public interface DataSource {
 
     Entry getEntryForDay(Calendar date);
 
-    Resource<Reminder> getMeasurementById(long measurementId);
+    Resource<Reminder> getMeasurementById(long reminderId);
 
     Resource<List<Reminder>> getMeasurements();
 
@@ -55,11 +55,11 @@ public interface DataSource {
 
     Resource<Tag> getTagById(long tagId);
 
-    SuccessResult updateMeasurement(Reminder measurement);
+    SuccessResult updateMeasurement(Reminder reminder);
 
     SuccessResult addMeasurement(int type, long day, long time, String note);
 
-    SuccessResult deleteMeasurement(Reminder measurement);
+    SuccessResult deleteMeasurement(Reminder reminder);
 
     SuccessResult deleteTag(Tag tag);
 
@@ -67,7 +67,7 @@ public interface DataSource {
 
     Filter getFilterById(long filterId);
 
-    Filter addFilter(String name, long start1, long start2, boolean start1Enabled, boolean start2Enabled, long duration1, long duration2, int durationType, boolean periodEnabled, ArrayList assignedTags, boolean withAllTags, boolean withAnyTag, ArrayList assignedTypes, boolean withAnyRecord, boolean filterActive);
+    Filter addFilter(String name, long fromDate, long toDate, boolean fromDateEnabled, boolean toDateEnabled, long fromTime, long toTime, int lastDays, boolean lastDaysEnabled, ArrayList assignedTags, boolean tagsEnabled, boolean allowUntagged, ArrayList assignedTypes, boolean recordTypesEnabled, boolean requireAllTags);
 
     void deleteFilter(Filter filter);
 
