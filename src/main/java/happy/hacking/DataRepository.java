@@ -61,13 +61,13 @@ public final class DataRepository implements DataSource {
         UserManager um = UserManager.Holder.INSTANCE;
         Context context = this.context;
         TagManager tm = TagManager.Holder.INSTANCE;
-        for (Tag tag : (ArrayList<Tag>) TagManager.loadTags(context, user.id)) {
+        for (Tag tag : TagManager.loadTags(context, user.id)) {
             tm.deleteTag(context, tag);
         }
         FilterManager.Holder.INSTANCE.deleteUserFilters(context, user);
         EntryManager.Holder.INSTANCE.deleteUserEntries(context, user);
         RecordTypeManager rtm = RecordTypeManager.Holder.INSTANCE;
-        for (RecordType rt : (ArrayList<RecordType>) RecordTypeManager.loadRecordTypes(context, user)) {
+        for (RecordType rt : RecordTypeManager.loadRecordTypes(context, user)) {
             // Taken per record type, on the same manager lock that updateRecordType and reloadData
             // hold.
             synchronized (rtm) {
@@ -79,7 +79,7 @@ public final class DataRepository implements DataSource {
         }
 
         ReminderManager rm = ReminderManager.Holder.INSTANCE;
-        ArrayList reminders;
+        ArrayList<Reminder> reminders;
         // For the current user the live reminder list is used and cleared afterwards. For anyone
         // else a fresh list is loaded from the provider.
         if (App.instance.dataSource.getCurrentUser().equals(user)) {
@@ -95,7 +95,7 @@ public final class DataRepository implements DataSource {
             context.getContentResolver().delete(uri, selection, selectionArgs);
             // enabled is cleared before ReminderAlarms.update so each alarm is updated as switched
             // off; the rows are already deleted by then.
-            for (Reminder r : (ArrayList<Reminder>) reminders) {
+            for (Reminder r : reminders) {
                 r.enabled = false;
                 ReminderAlarms.update(context, r);
             }
@@ -107,7 +107,7 @@ public final class DataRepository implements DataSource {
         if (um.currentUser.equals(user)) {
             if (um.users.isEmpty())
                 um.addUser(context, context.getString(R.string.defaultUserName), System.currentTimeMillis(), 28, 4, 13);
-            um.currentUser = (User) um.users.get(0);
+            um.currentUser = um.users.get(0);
         }
     }
 
@@ -118,9 +118,9 @@ public final class DataRepository implements DataSource {
         ContentResolver res = context.getContentResolver();
         // A name clash aborts the whole update: no field is written, and only the name on the
         // passed object is reset from the stored row.
-        Iterator iter = um.users.iterator();
+        Iterator<User> iter = um.users.iterator();
         while (iter.hasNext()) {
-            UserIdentity u = (UserIdentity) iter.next();
+            UserIdentity u = iter.next();
             // another user already has this name: keep the stored name
             if (u.name.equals(user.name) && u.id != user.id) {
                 Cursor cur = res.query(UsersContract.CONTENT_URI, UsersContract.PROJECTION, "_id=?", new String[] { String.valueOf(user.id) }, null);
@@ -140,9 +140,9 @@ public final class DataRepository implements DataSource {
 
     @Override
     public User getUserById(long userId) {
-        Iterator iterator = UserManager.Holder.INSTANCE.users.iterator();
+        Iterator<User> iterator = UserManager.Holder.INSTANCE.users.iterator();
         while (iterator.hasNext()) {
-            User u = (User) iterator.next();
+            User u = iterator.next();
             if (u.id == userId) return u;
         }
         return null;
@@ -156,9 +156,9 @@ public final class DataRepository implements DataSource {
 
     @Override
     public RecordType getRecordTypeById(long recordTypeId) {
-        Iterator iterator = RecordTypeManager.Holder.INSTANCE.recordTypes.iterator();
+        Iterator<RecordType> iterator = RecordTypeManager.Holder.INSTANCE.recordTypes.iterator();
         while (iterator.hasNext()) {
-            RecordType rt = (RecordType) iterator.next();
+            RecordType rt = iterator.next();
             if (rt.id == recordTypeId) return rt;
         }
         return null;
@@ -180,8 +180,8 @@ public final class DataRepository implements DataSource {
     }
 
     public void importRecordTypes(Importer.ImportData importData) {
-        for (Iterator iterator = importData.recordTypes.iterator(); iterator.hasNext(); ) {
-            RecordType recordType = (RecordType) iterator.next();
+        for (Iterator<RecordType> iterator = importData.recordTypes.iterator(); iterator.hasNext(); ) {
+            RecordType recordType = iterator.next();
             String name = recordType.name;
             int color = recordType.color;
             boolean enabledByDefault = recordType.enabledByDefault;
@@ -198,23 +198,23 @@ public final class DataRepository implements DataSource {
     }
 
     public void importEntries(Importer.ImportData importData) {
-        for (Entry entry : (ArrayList<Entry>) importData.entries) {
+        for (Entry entry : importData.entries) {
             // Record types and tags are matched by name against the loaded lists, and the first
             // match wins.
-            String typeName = ((RecordType) importData.entryRecordTypes.get(entry)).name;
-            Iterator typeIterator = RecordTypeManager.Holder.INSTANCE.recordTypes.iterator();
+            String typeName = importData.entryRecordTypes.get(entry).name;
+            Iterator<RecordType> typeIterator = RecordTypeManager.Holder.INSTANCE.recordTypes.iterator();
             RecordType recordType;
             do {
                 if (!typeIterator.hasNext()) {
                     recordType = null;
                     break;
                 }
-                recordType = (RecordType) typeIterator.next();
+                recordType = typeIterator.next();
             } while (!recordType.name.equals(typeName));
 
-            List tagNames = (List) importData.entryTagNames.get(entry);
-            ArrayList entryTags = new ArrayList<>();
-            for (String tagName : (List<String>) tagNames) {
+            List<String> tagNames = importData.entryTagNames.get(entry);
+            ArrayList<Tag> entryTags = new ArrayList<>();
+            for (String tagName : tagNames) {
                 Iterator<Tag> tagIterator = TagManager.Holder.INSTANCE.tags.iterator();
                 Tag tag = null;
                 while (tagIterator.hasNext()) {
@@ -236,13 +236,13 @@ public final class DataRepository implements DataSource {
     public void importTags(Importer.ImportData importData) {
         // Names are collected once each in first-seen order, so a tag used by many entries is
         // created once.
-        ArrayList uniqueTagNames = new ArrayList<>();
-        for (Entry entry : (ArrayList<Entry>) importData.entries) {
-            for (String tagName : (List<String>) importData.entryTagNames.get(entry)) {
+        ArrayList<String> uniqueTagNames = new ArrayList<>();
+        for (Entry entry : importData.entries) {
+            for (String tagName : importData.entryTagNames.get(entry)) {
                 if (!uniqueTagNames.contains(tagName)) uniqueTagNames.add(tagName);
             }
         }
-        for (String tagName : (ArrayList<String>) uniqueTagNames) {
+        for (String tagName : uniqueTagNames) {
             SuccessResult result = addTag(tagName);
             new Task<>(result).get();
         }
@@ -295,9 +295,9 @@ public final class DataRepository implements DataSource {
         Uri uri1 = resolver.insert(uri, values);
         Entry entry = new Entry(Long.valueOf(uri1.getLastPathSegment()).longValue(), user.id, recordType.id, value, timestamp, note, assignedTags, firstDayOfPeriod);
         if (assignedTags != null) {
-            Iterator it = assignedTags.iterator();
+            Iterator<Tag> it = assignedTags.iterator();
             while (it.hasNext()) {
-                Tag tag = (Tag)it.next();
+                Tag tag = it.next();
                 ContentValues entryTagValues = EntryManager.toTagValues(entry, tag);
                 Uri uri2 = EntryTagsContract.CONTENT_URI;
                 resolver.insert(uri2, entryTagValues);
@@ -382,14 +382,14 @@ public final class DataRepository implements DataSource {
 
     @Override
     public Resource<Reminder> getMeasurementById(long reminderId) {
-        Iterator iterator = ReminderManager.Holder.INSTANCE.reminders.iterator();
+        Iterator<Reminder> iterator = ReminderManager.Holder.INSTANCE.reminders.iterator();
         Reminder r;
         do {
             if (!iterator.hasNext()) {
                 r = null;
                 break;
             }
-            r = (Reminder) iterator.next();
+            r = iterator.next();
             if (r.id == reminderId)
                 break;
         } while (true);
@@ -458,13 +458,13 @@ public final class DataRepository implements DataSource {
 
         // Entries and filters drop the tag from their in-memory lists so none of them keeps a
         // deleted tag.
-        for (Entry e : (ArrayList<Entry>) EntryManager.Holder.INSTANCE.entries) {
+        for (Entry e : EntryManager.Holder.INSTANCE.entries) {
             e.tags.remove(tag);
         }
 
-        ArrayList filters = FilterManager.Holder.INSTANCE.filters;
+        ArrayList<Filter> filters = FilterManager.Holder.INSTANCE.filters;
         if (filters != null) {
-            for (Filter f : (ArrayList<Filter>) filters) {
+            for (Filter f : filters) {
                 List<Tag> tags = f.tags;
                 if (tags != null)
                     tags.remove(tag);
@@ -481,14 +481,14 @@ public final class DataRepository implements DataSource {
 
     @Override
     public Filter getFilterById(long filterId) {
-        Iterator iterator = FilterManager.Holder.INSTANCE.filters.iterator();
+        Iterator<Filter> iterator = FilterManager.Holder.INSTANCE.filters.iterator();
         Filter f;
         do {
             if (!iterator.hasNext()) {
                 f = null;
                 break;
             }
-            f = (Filter)iterator.next();
+            f = iterator.next();
             if (f.id == filterId)
                 break;
         } while (true);
@@ -552,11 +552,11 @@ public final class DataRepository implements DataSource {
     @Override
     public void applyFilters(ArrayList filters, boolean matchAll) {
         EntryManager em = EntryManager.Holder.INSTANCE;
-        ArrayList prev = em.entries;
+        ArrayList<Entry> prev = em.entries;
         ArrayList<Entry> filtered;
         if (prev != null) {
             filtered = new ArrayList<>();
-            for (Entry m : (ArrayList<Entry>) prev) {
+            for (Entry m : prev) {
                 Iterator iter = filters.iterator();
                 boolean goodMeasurement = false;
                 boolean allMatched = false;
@@ -671,7 +671,7 @@ public final class DataRepository implements DataSource {
         EntryManager.Holder.INSTANCE.deleteUserEntries(this.context, user);
         TagManager tm = TagManager.Holder.INSTANCE;
         Context context = this.context;
-        for (Tag tag : (ArrayList<Tag>) TagManager.loadTags(context, user.id)) {
+        for (Tag tag : TagManager.loadTags(context, user.id)) {
             tm.deleteTag(context, tag);
         }
 
@@ -716,7 +716,7 @@ public final class DataRepository implements DataSource {
 
         EntryManager em = EntryManager.Holder.INSTANCE;
         Cursor cur = context.getContentResolver().query(EntriesContract.CONTENT_URI, EntriesContract.PROJECTION, SqlBuilder.of("user_id = ").append(user.id).toString(), null, null);
-        ArrayList measurements = new ArrayList<>();
+        ArrayList<Entry> measurements = new ArrayList<>();
 
         if (cur.moveToFirst()) {
             TagManager tagManager = TagManager.Holder.INSTANCE;
@@ -762,13 +762,13 @@ public final class DataRepository implements DataSource {
         FilterManager fm = FilterManager.Holder.INSTANCE;
         fm.filters.clear();
         fm.filters = FilterManager.loadFilters(context, user);
-        for (Filter f : (ArrayList<Filter>) fm.filters) {
+        for (Filter f : fm.filters) {
             Cursor cur2 = context.getContentResolver().query(FilterTagsContract.CONTENT_URI, FilterTagsContract.PROJECTION, SqlBuilder.of("filter_id = ").append(f.id).toString(), null, null);
             if (cur2.moveToFirst()) {
                 ArrayList<Tag> tags = new ArrayList<>();
                 do {
-                    Resource resource = App.instance.dataSource.getTagById(cur2.getLong(cur2.getColumnIndex("tag_id")));
-                    tags.add((Tag) new Task(resource).get());
+                    Resource<Tag> resource = App.instance.dataSource.getTagById(cur2.getLong(cur2.getColumnIndex("tag_id")));
+                    tags.add(new Task<>(resource).get());
                 } while (cur2.moveToNext());
                 f.tags = tags;
             }
@@ -790,7 +790,7 @@ public final class DataRepository implements DataSource {
 
         // Alarms are refreshed from the reloaded reminders so they follow the stored state of this
         // user.
-        for (Reminder r : (ArrayList<Reminder>) rm.reminders) {
+        for (Reminder r : rm.reminders) {
             ReminderAlarms.update(context, r);
         }
 
