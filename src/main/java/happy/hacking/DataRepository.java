@@ -363,17 +363,16 @@ public final class DataRepository implements DataSource {
     @Override
     public Entry getEntryForDay(Calendar date) {
         EntryManager em = EntryManager.Holder.INSTANCE;
-        // Fields 1 and 6 are Calendar.YEAR and Calendar.DAY_OF_YEAR, and both dates are read in
-        // the default time zone. The first entry on that day in list order is returned, taken from
-        // the filtered list when one is set.
-        int year = date.get(1);
-        int dayOfYear = date.get(6);
+        // Both dates are read in the default time zone. The first entry on that day in list order
+        // is returned, taken from the filtered list when one is set.
+        int year = date.get(Calendar.YEAR);
+        int dayOfYear = date.get(Calendar.DAY_OF_YEAR);
         Calendar calendar = Calendar.getInstance();
-        Iterator iterator = ((em.filteredEntries == null) ? em.entries : em.filteredEntries).iterator();
+        Iterator<Entry> iterator = ((em.filteredEntries == null) ? em.entries : em.filteredEntries).iterator();
         while (iterator.hasNext()) {
-            Entry m = (Entry)iterator.next();
+            Entry m = iterator.next();
             calendar.setTimeInMillis(m.time);
-            if (calendar.get(1) == year && calendar.get(6) == dayOfYear)
+            if (calendar.get(Calendar.YEAR) == year && calendar.get(Calendar.DAY_OF_YEAR) == dayOfYear)
                 return m;
         }
 
@@ -453,8 +452,7 @@ public final class DataRepository implements DataSource {
     @Override
     public SuccessResult deleteTag(Tag tag) {
         TagManager tm = TagManager.Holder.INSTANCE;
-        Context activity = this.context;
-        tm.deleteTag(activity, tag);
+        tm.deleteTag(context, tag);
 
         // Entries and filters drop the tag from their in-memory lists so none of them keeps a
         // deleted tag.
